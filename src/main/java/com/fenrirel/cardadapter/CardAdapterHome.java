@@ -85,6 +85,7 @@ public class CardAdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The background alternates on the static counter i. It goes up on every bind and is
             // shared by all adapters, so the colour follows bind order, not position.
+            cardView = (CardView) holder1.itemView;
             if (i % 2 == 0) {
                 cardView.setCardBackgroundColor(context.getResources()
                         .getColor(R.color.tab1));
