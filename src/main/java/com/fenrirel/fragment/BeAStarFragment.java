@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.fenrirel.R;
+import com.fenrirel.util.Constants;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import cz.msebera.android.httpclient.Header;
@@ -95,7 +96,7 @@ public class BeAStarFragment extends Fragment {
         StringEntity entity = new StringEntity(jsonRequest.toString());
         // Asynchronous: this returns at once, and the handlers may run after the fragment has left
         // its activity.
-        client.post(getActivity().getApplicationContext(), "http://backend.example/enterRacePage", entity, "application/json",
+        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.enterInRacePopulateUrlSuffix, entity, "application/json",
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -210,7 +211,7 @@ public class BeAStarFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for Enter me in the race");
         StringEntity entity = new StringEntity(jsonRequest.toString());
-        client.post(getActivity().getApplicationContext(), "http://backend.example/authorizeParticipation", entity, "application/json",
+        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.enterInRaceUrlSuffix, entity, "application/json",
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

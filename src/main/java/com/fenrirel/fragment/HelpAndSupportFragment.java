@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.fenrirel.R;
+import com.fenrirel.util.Constants;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -89,7 +90,7 @@ public class HelpAndSupportFragment extends Fragment {
         StringEntity entity = new StringEntity(jsonRequest.toString());
         // Asynchronous: the handlers run after this returns, possibly once the fragment has left
         // its activity.
-        client.post(getActivity().getApplicationContext(), "http://backend.example/getfeedback", entity, "application/json",
+        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.feedbackSuffix, entity, "application/json",
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

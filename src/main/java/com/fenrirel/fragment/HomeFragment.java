@@ -28,6 +28,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.cardadapter.CardAdapterHome;
 import com.fenrirel.dto.SampleDto;
 import com.fenrirel.fenrirel.R;
+import com.fenrirel.util.Constants;
 import com.fenrirel.util.EndlessRecyclerViewScrollListener;
 import com.fenrirel.util.Utility;
 
@@ -208,7 +209,7 @@ public class HomeFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for Enter me in the race");
         StringEntity entity = new StringEntity(jsonRequest.toString());
-        client.post(getActivity().getApplicationContext(), "http://backend.example/postnews", entity, "application/json", new JsonHttpResponseHandler() {
+        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.postNewsSuffix, entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
@@ -247,7 +248,7 @@ public class HomeFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for populate News Feed");
         StringEntity entity = new StringEntity(jsonRequest.toString());
-        client.post(getActivity().getApplicationContext(), "http://backend.example/getnews", entity, "application/json", new JsonHttpResponseHandler() {
+        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.getNewsFeedSuffix, entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 

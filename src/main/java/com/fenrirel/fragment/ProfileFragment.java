@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.fenrirel.R;
 import com.fenrirel.util.Base64;
+import com.fenrirel.util.Constants;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -95,7 +96,7 @@ public class ProfileFragment extends Fragment {
         StringEntity entity = new StringEntity(jsonRequest.toString());
 
 
-        client.post(getContext(), "http://backend.example/starprofile", entity, "application/json", new JsonHttpResponseHandler() {
+        client.post(getContext(), Constants.URL + Constants.profileUrlSuffix, entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

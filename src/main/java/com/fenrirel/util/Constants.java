@@ -2,7 +2,7 @@ package com.fenrirel.util;
 
 public class Constants {
 
-	public static final String URL = "https://backend.example/";
+	public static final String URL = System.getProperty("backend.url", "https://backend.example/");
 	public static final String signUpUrlSuffix = "createstar";
 	public static final String loginUrlSuffix = "starlogin";
 	public static final String profileUrlSuffix = "starprofile";
