@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -22,15 +22,15 @@ public class WebserviceAPICall {
 	JSONObject jsonResponse;
 
 	/**
-	 * The request always goes to the fixed starlogin address. The context serves both the request
-	 * and the toasts.
+	 * The request goes to Constants.URL + URLSuffix and returns once the reply is in hand. The
+	 * context serves both the request and the toasts.
 	 */
 	public JSONObject invokeWS(JSONObject jsonObject, String URLSuffix, final Context context) throws Exception{
-		// Make RESTful webservice call using AsyncHttpClient object
-		AsyncHttpClient client = new AsyncHttpClient();
+		// Make RESTful webservice call using SyncHttpClient object
+		SyncHttpClient client = new SyncHttpClient();
 		System.out.println("Inside invokeWS");
 		StringEntity entity = new StringEntity(jsonObject.toString());
-		client.post(context,"https://login-service.example/starlogin",entity,"application/json",new JsonHttpResponseHandler(){
+		client.post(context,Constants.URL + URLSuffix,entity,"application/json",new JsonHttpResponseHandler(){
 	 
 			// When the response returned by REST has Http response code '200'
 		@Override
