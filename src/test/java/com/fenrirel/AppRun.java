@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 
 import com.fenrirel.fenrirel.MainActivity;
-import com.fenrirel.fenrirel.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,11 +28,10 @@ public final class AppRun {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Chooses a screen from the action bar menu and returns the fragment that it shows. */
-    public static Fragment open(MainActivity activity, int menuItemId) {
+    /** Chooses a screen from the action bar menu. */
+    public static void open(MainActivity activity, int menuItemId) {
         shadowOf(activity).clickMenuItem(menuItemId);
         idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Lets the main looper run until the condition holds, as replies from the backend arrive. */
