@@ -83,10 +83,9 @@ public class CardAdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder1.cardimage.setTag(ID_TAG, value);
 
 
-            // The background alternates on the static counter i. It goes up on every bind and is
-            // shared by all adapters, so the colour follows bind order, not position.
+            // The background alternates on the position, so a rebound row keeps its colour.
             cardView = (CardView) holder1.itemView;
-            if (i % 2 == 0) {
+            if (position % 2 == 1) {
                 cardView.setCardBackgroundColor(context.getResources()
                         .getColor(R.color.tab1));
                 i++;

@@ -54,7 +54,7 @@ public class BeAStarFragment extends Fragment {
         btnEnterInRace = (Button) view.findViewById(R.id.btnEnterInRace);
 
         // Built before the load request below, which shows it at once. It cannot be cancelled, so
-        // it stays until one of the response handlers hides it.
+        // it stays until one of the response handlers dismisses it.
         prgDialog = new ProgressDialog(getContext());
         prgDialog.setMessage("Please wait...");
         prgDialog.setCancelable(false);
@@ -89,7 +89,7 @@ public class BeAStarFragment extends Fragment {
 
     //WS to populate the fields of this fragment i.e. sports and skill names
     public void invokeWSToPopulateFields(JSONObject jsonRequest) throws Exception {
-        // Hidden again in both onSuccess and onFailure.
+        // Dismissed again in both onSuccess and onFailure.
         prgDialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS");
@@ -100,7 +100,7 @@ public class BeAStarFragment extends Fragment {
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        prgDialog.hide();
+                        prgDialog.dismiss();
                         try {
                             System.out.println("Inside response : " + response.toString());
                             System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + response);
@@ -149,7 +149,7 @@ public class BeAStarFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                         System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + res + " error : " + error);
 
-                        prgDialog.hide();
+                        prgDialog.dismiss();
 
                         // Only 404, 500 and 405 get their own text. Every other code falls through
                         // to the generic message.
@@ -215,7 +215,7 @@ public class BeAStarFragment extends Fragment {
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        prgDialog.hide();
+                        prgDialog.dismiss();
                         try {
                             System.out.println("Inside response : " + response.toString());
 
@@ -241,7 +241,7 @@ public class BeAStarFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                         System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + res + " error : " + error);
-                        prgDialog.hide();
+                        prgDialog.dismiss();
                         // Same mapping as in invokeWSToPopulateFields: three codes get their own
                         // text, and the rest get the generic one.
                         if (statusCode == 404) {

@@ -94,7 +94,7 @@ public class HelpAndSupportFragment extends Fragment {
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                        prgDialog.hide();
+                        prgDialog.dismiss();
                         try {
                             System.out.println("Inside response : " + response.toString());
                             // The box is cleared on any parsed response, before "status" is read,
@@ -123,7 +123,7 @@ public class HelpAndSupportFragment extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                         System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + res + " error : " + error);
-                        prgDialog.hide();
+                        prgDialog.dismiss();
                         // Only 404, 500 and 405 get their own text. Every other code falls through
                         // to the generic message.
                         if (statusCode == 404) {

@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
-                prgDialog.hide();
+                prgDialog.dismiss();
                 System.out.println("Inside response : ");
 
                 textNews.setText("");
@@ -226,7 +226,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                 System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + res + " error : " + error);
-                prgDialog.hide();
+                prgDialog.dismiss();
                 if (statusCode == 404) {
                     Toast.makeText(getActivity().getApplicationContext(), "Requested resource not found", Toast.LENGTH_LONG).show();
                 } else if (statusCode == 500) {
@@ -265,6 +265,8 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                 System.out.println("statusCode : "+statusCode+" headers : "+headers+" responseBody : "+res+" error : "+error);
+                view1.findViewById(R.id.loadingPanelRecyclerView).setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
                 if (statusCode == 404) {
                     Toast.makeText(getActivity().getApplicationContext(), "Requested resource not found", Toast.LENGTH_LONG).show();
                 } else if (statusCode == 500) {

@@ -263,9 +263,9 @@ public class RateStarFragment extends Fragment {
 			// When the response returned by REST has Http response code '200'
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				// The dialog is hidden before the attachment check, so it is cleared even when the
+				// The dialog is dismissed before the attachment check, so it is cleared even when the
 				// reply is dropped.
-				prgDialog.hide();
+				prgDialog.dismiss();
 				System.out.println("Inside response : " + response.toString());
 				System.out.println("statusCode : " + statusCode
 						+ " headers : " + headers + " responseBody : "
@@ -287,9 +287,9 @@ public class RateStarFragment extends Fragment {
 						+ " headers : " + headers + " responseBody : "
 						+ res + " error : "
 						+ error);
-				// The dialog is hidden before the detached check, so it is cleared even when no
+				// The dialog is dismissed before the detached check, so it is cleared even when no
 				// toast is shown.
-				prgDialog.hide();
+				prgDialog.dismiss();
 				// No toast when the fragment is no longer attached
 				if (getActivity() == null) {
 					return;
