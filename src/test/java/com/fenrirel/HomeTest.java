@@ -77,10 +77,10 @@ public class HomeTest {
         assertCard(cards, 0, "Chen Li", "Relay team picked.");
 
         activity.findViewById(R.id.radioMrX).performClick();
-        box.setText("Guess who won?");
+        box.setText("Guess who won, Łukasz?");
         post.performClick();
         AppRun.waitUntil(() -> count(cards) == 2);
-        assertCard(cards, 0, "MR.X", "Guess who won?");
+        assertCard(cards, 0, "MR.X", "Guess who won, Łukasz?");
 
         box.setText(new String(new char[201]).replace('\0', 'a'));
         assertEquals("-1", counter.getText().toString());

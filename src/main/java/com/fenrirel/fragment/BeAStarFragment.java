@@ -93,7 +93,7 @@ public class BeAStarFragment extends Fragment {
         prgDialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS");
-        StringEntity entity = new StringEntity(jsonRequest.toString());
+        StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
         // Asynchronous: this returns at once, and the handlers may run after the fragment has left
         // its activity.
         client.post(getActivity().getApplicationContext(), Constants.URL + Constants.enterInRacePopulateUrlSuffix, entity, "application/json",
@@ -210,7 +210,7 @@ public class BeAStarFragment extends Fragment {
         prgDialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for Enter me in the race");
-        StringEntity entity = new StringEntity(jsonRequest.toString());
+        StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
         client.post(getActivity().getApplicationContext(), Constants.URL + Constants.enterInRaceUrlSuffix, entity, "application/json",
                 new JsonHttpResponseHandler() {
                     @Override

@@ -87,7 +87,7 @@ public class HelpAndSupportFragment extends Fragment {
         prgDialog.show();
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for Enter me in the race");
-        StringEntity entity = new StringEntity(jsonRequest.toString());
+        StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
         // Asynchronous: the handlers run after this returns, possibly once the fragment has left
         // its activity.
         client.post(getActivity().getApplicationContext(), Constants.URL + Constants.feedbackSuffix, entity, "application/json",

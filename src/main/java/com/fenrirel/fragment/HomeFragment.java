@@ -208,7 +208,7 @@ public class HomeFragment extends Fragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for Enter me in the race");
-        StringEntity entity = new StringEntity(jsonRequest.toString());
+        StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
         client.post(getActivity().getApplicationContext(), Constants.URL + Constants.postNewsSuffix, entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -247,7 +247,7 @@ public class HomeFragment extends Fragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for populate News Feed");
-        StringEntity entity = new StringEntity(jsonRequest.toString());
+        StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
         client.post(getActivity().getApplicationContext(), Constants.URL + Constants.getNewsFeedSuffix, entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

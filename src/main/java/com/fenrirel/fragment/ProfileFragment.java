@@ -93,7 +93,7 @@ public class ProfileFragment extends Fragment {
 
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS");
-        StringEntity entity = new StringEntity(jsonRequest.toString());
+        StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
 
 
         client.post(getContext(), Constants.URL + Constants.profileUrlSuffix, entity, "application/json", new JsonHttpResponseHandler() {

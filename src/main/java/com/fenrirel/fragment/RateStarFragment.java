@@ -107,7 +107,7 @@ public class RateStarFragment extends Fragment {
 		// Make RESTful webservice call using AsyncHttpClient object
 		AsyncHttpClient client = new AsyncHttpClient();
 		System.out.println("Inside invokeWS");
-		StringEntity entity = new StringEntity(jsonRequest.toString());
+		StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
 		client.post(getActivity().getApplicationContext(),Constants.URL + Constants.getRateStarSuffix,entity,"application/json",new JsonHttpResponseHandler(){
 
 			// When the response returned by REST has Http response code '200'
@@ -257,7 +257,7 @@ public class RateStarFragment extends Fragment {
 		// Make RESTful webservice call using AsyncHttpClient object
 		AsyncHttpClient client = new AsyncHttpClient();
 		System.out.println("Inside invokeWS for Enter me in the race");
-		StringEntity entity = new StringEntity(jsonRequest.toString());
+		StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
 		client.post(getActivity().getApplicationContext(),Constants.URL + Constants.nextRateStarSuffix,entity,"application/json",new JsonHttpResponseHandler(){
 
 			// When the response returned by REST has Http response code '200'

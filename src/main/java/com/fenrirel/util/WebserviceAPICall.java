@@ -29,7 +29,7 @@ public class WebserviceAPICall {
 		// Make RESTful webservice call using SyncHttpClient object
 		SyncHttpClient client = new SyncHttpClient();
 		System.out.println("Inside invokeWS");
-		StringEntity entity = new StringEntity(jsonObject.toString());
+		StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 		client.post(context,Constants.URL + URLSuffix,entity,"application/json",new JsonHttpResponseHandler(){
 	 
 			// When the response returned by REST has Http response code '200'
