@@ -34,7 +34,7 @@ public class StandInBackend {
 
     private static final int PAGE_SIZE = 10;
     private static final String[] RATED = {"power", "fire", "cool", "speed"};
-    private static boolean started;
+    private static HttpServer server;
 
     private final Path dir;
     private final JSONObject seed;
@@ -73,17 +73,22 @@ public class StandInBackend {
         }
     }
 
-    /** Starts the stand-in once per JVM on the address that backend.url gives. */
+    /** Starts the stand-in, if it is not running, on the address that backend.url gives. */
     public static synchronized void start() throws IOException, JSONException {
-        if (started) {
+        if (server != null) {
             return;
         }
         URI uri = URI.create(System.getProperty("backend.url", "http://127.0.0.1:8765/"));
         StandInBackend backend = new StandInBackend(Paths.get("stubs"));
-        HttpServer server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.createContext(uri.getPath(), exchange -> backend.handle(exchange, uri.getPath()));
         server.start();
-        started = true;
+    }
+
+    /** Takes the stand-in off the network, as when the backend is down; start brings a fresh one. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
     }
 
     public static void main(String[] args) throws Exception {

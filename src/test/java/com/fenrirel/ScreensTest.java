@@ -20,10 +20,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.StandInBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    private static final String DOWN = "Unexpected Error occurred! [Most common Error: Device might not be connected"
+            + " to Internet or remote server is not up and running]";
 
     @Test
     public void profileShowsTheStarOrTheServersMessage() throws Exception {
@@ -112,6 +118,38 @@ public class ScreensTest {
         reply = new WebserviceAPICall().invokeWS(login, "nosuchservice", activity);
         assertEquals("{\"WSstatus\":\"failure\"}", reply.toString());
         assertEquals("Requested resource not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachScreenReportsABackendThatIsDown() throws Exception {
+        MainActivity activity = AppRun.launch("S4", "Southbank Academy", "X2");
+        AppRun.open(activity, R.id.menuRateStar);
+        AppRun.waitUntil(() -> text(activity, R.id.textStarName).equals("Asha Rao"));
+        StandInBackend.stop();
+        try {
+            activity.findViewById(R.id.rateStarBtn).performClick();
+            waitUntilReportedDown();
+            for (int screen : new int[]{R.id.menuHome, R.id.menuProfile, R.id.menuRateStar, R.id.menuBeAStar}) {
+                AppRun.open(activity, screen);
+                waitUntilReportedDown();
+            }
+            activity.findViewById(R.id.btnEnterInRace).performClick();
+            waitUntilReportedDown();
+            AppRun.open(activity, R.id.menuHelpAndSupport);
+            activity.findViewById(R.id.btnFeedback).performClick();
+            waitUntilReportedDown();
+            JSONObject reply = new WebserviceAPICall().invokeWS(new JSONObject(), Constants.loginUrlSuffix, activity);
+            assertEquals("{\"WSstatus\":\"failure\"}", reply.toString());
+            assertEquals(DOWN, ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandInBackend.start();
+        }
+    }
+
+    private static void waitUntilReportedDown() throws InterruptedException {
+        AppRun.waitUntil(() -> DOWN.equals(ShadowToast.getTextOfLatestToast())
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        ShadowToast.reset();
     }
 
     private static String text(MainActivity activity, int id) {

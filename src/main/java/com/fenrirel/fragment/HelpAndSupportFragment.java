@@ -142,6 +142,12 @@ public class HelpAndSupportFragment extends Fragment {
                             Toast.makeText(getActivity().getApplicationContext(), "Unexpected Error occurred! [Most common Error: Device might not be connected to Internet or remote server is not up and running]", Toast.LENGTH_LONG).show();
                         }
                     }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+                        // The library calls this form when there is no body (no network) or the body is JSON
+                        onFailure(statusCode, headers, String.valueOf(res), error);
+                    }
                 });
     }
 

@@ -166,6 +166,12 @@ public class RateStarFragment extends Fragment {
 							.show();
 				}
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+				// The library calls this form when there is no body (no network) or the body is JSON
+				onFailure(statusCode, headers, String.valueOf(res), error);
+			}
 		});
 	}
 
@@ -319,6 +325,12 @@ public class RateStarFragment extends Fragment {
 							Toast.LENGTH_LONG)
 							.show();
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+				// The library calls this form when there is no body (no network) or the body is JSON
+				onFailure(statusCode, headers, String.valueOf(res), error);
 			}
 		});
 	}

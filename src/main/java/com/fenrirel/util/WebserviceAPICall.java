@@ -95,6 +95,12 @@ public class WebserviceAPICall {
 							.show();
 				}
 		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
+			// The library calls this form when there is no body (no network) or the body is JSON
+			onFailure(statusCode, headers, String.valueOf(res), error);
+		}
 	});
 	System.out.println("Inside onSuccess jsonResponse = " + jsonResponse);
 	return jsonResponse;
