@@ -2,6 +2,7 @@ package com.fenrirel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -146,10 +147,53 @@ public class ScreensTest {
         }
     }
 
+    @Test
+    public void repliesThatArriveAfterLeavingAScreenAreDropped() throws Exception {
+        MainActivity activity = AppRun.launch("NOBODY", "Southbank Academy", "X2");
+        View profilePanel = openAndLeave(activity, R.id.menuProfile, R.id.loadingPanel);
+        AppRun.waitUntil(() -> profilePanel.getVisibility() == View.GONE);
+        AppRun.open(activity, R.id.menuBeAStar);
+        AppRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.btnEnterInRace).performClick();
+        leave(activity);
+        AppRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        AppRun.open(activity, R.id.menuHelpAndSupport);
+        activity.findViewById(R.id.btnFeedback).performClick();
+        leave(activity);
+        AppRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        StandInBackend.stop();
+        try {
+            View homePanel = openAndLeave(activity, R.id.menuHome, R.id.loadingPanelRecyclerView);
+            AppRun.waitUntil(() -> homePanel.getVisibility() == View.GONE);
+            View panel = openAndLeave(activity, R.id.menuProfile, R.id.loadingPanel);
+            AppRun.waitUntil(() -> panel.getVisibility() == View.GONE);
+            openAndLeave(activity, R.id.menuBeAStar, R.id.btnEnterInRace);
+            AppRun.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StandInBackend.start();
+        }
+    }
+
     private static void waitUntilReportedDown() throws InterruptedException {
         AppRun.waitUntil(() -> DOWN.equals(ShadowToast.getTextOfLatestToast())
                 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         ShadowToast.reset();
+    }
+
+    /** Opens a screen and leaves it before its reply can arrive; returns the view with the given id on it. */
+    private static View openAndLeave(MainActivity activity, int screen, int viewId) {
+        shadowOf(activity).clickMenuItem(screen);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        View view = activity.findViewById(viewId);
+        leave(activity);
+        return view;
+    }
+
+    /** Goes to the invite screen before any reply can arrive. */
+    private static void leave(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menuSendStarInvite);
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static String text(MainActivity activity, int id) {

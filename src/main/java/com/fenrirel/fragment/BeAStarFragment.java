@@ -150,6 +150,10 @@ public class BeAStarFragment extends Fragment {
                         System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + res + " error : " + error);
 
                         prgDialog.dismiss();
+                        // No toast when the fragment is no longer attached
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Only 404, 500 and 405 get their own text. Every other code falls through
                         // to the generic message.
@@ -222,6 +226,10 @@ public class BeAStarFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         prgDialog.dismiss();
+                        // No toast when the fragment is no longer attached
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             System.out.println("Inside response : " + response.toString());
 
@@ -248,6 +256,10 @@ public class BeAStarFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                         System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + res + " error : " + error);
                         prgDialog.dismiss();
+                        // No toast when the fragment is no longer attached
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Same mapping as in invokeWSToPopulateFields: three codes get their own
                         // text, and the rest get the generic one.
                         if (statusCode == 404) {

@@ -95,6 +95,10 @@ public class HelpAndSupportFragment extends Fragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         prgDialog.dismiss();
+                        // No toast when the fragment is no longer attached
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
                             System.out.println("Inside response : " + response.toString());
                             // The box is cleared on any parsed response, before "status" is read,
@@ -124,6 +128,10 @@ public class HelpAndSupportFragment extends Fragment {
                     public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                         System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + res + " error : " + error);
                         prgDialog.dismiss();
+                        // No toast when the fragment is no longer attached
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Only 404, 500 and 405 get their own text. Every other code falls through
                         // to the generic message.
                         if (statusCode == 404) {

@@ -227,6 +227,10 @@ public class HomeFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                 System.out.println("statusCode : " + statusCode + " headers : " + headers + " responseBody : " + res + " error : " + error);
                 prgDialog.dismiss();
+                // No toast when the fragment is no longer attached
+                if (getActivity() == null) {
+                    return;
+                }
                 if (statusCode == 404) {
                     Toast.makeText(getActivity().getApplicationContext(), "Requested resource not found", Toast.LENGTH_LONG).show();
                 } else if (statusCode == 500) {
@@ -273,6 +277,10 @@ public class HomeFragment extends Fragment {
                 System.out.println("statusCode : "+statusCode+" headers : "+headers+" responseBody : "+res+" error : "+error);
                 view1.findViewById(R.id.loadingPanelRecyclerView).setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
+                // No toast when the fragment is no longer attached
+                if (getActivity() == null) {
+                    return;
+                }
                 if (statusCode == 404) {
                     Toast.makeText(getActivity().getApplicationContext(), "Requested resource not found", Toast.LENGTH_LONG).show();
                 } else if (statusCode == 500) {

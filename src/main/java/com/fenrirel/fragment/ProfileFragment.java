@@ -111,7 +111,7 @@ public class ProfileFragment extends Fragment {
                         System.out.println("Inside else Fragment not added ");
                     }
 
-                    if(!response.getString("status").equalsIgnoreCase("success")){
+                    if(getContext() != null && !response.getString("status").equalsIgnoreCase("success")){
                         Toast.makeText(getContext(),response.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -123,6 +123,10 @@ public class ProfileFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
                 System.out.println("statusCode : "+statusCode+" headers : "+headers+" responseBody : "+res+" error : "+error);
                 view.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                // No toast when the fragment is no longer attached
+                if (getContext() == null) {
+                    return;
+                }
                 if (statusCode == 404) {
                     Toast.makeText(getContext(), "Requested resource not found", Toast.LENGTH_LONG).show();
                 } else if (statusCode == 500) {
