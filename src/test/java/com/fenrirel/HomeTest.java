@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -42,12 +46,25 @@ public class HomeTest {
         MainActivity activity = AppRun.launch("S1", "Northfield High", "X1");
         RecyclerView cards = activity.findViewById(R.id.cardList);
         AppRun.waitUntil(() -> count(cards) == 10);
+        List<Integer> inserted = new ArrayList<>();
+        cards.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(Arrays.asList(start, count));
+            }
+        });
 
         cards.scrollToPosition(9);
         AppRun.waitUntil(() -> count(cards) == 12);
         cards.scrollToPosition(11);
         AppRun.idle();
+        assertEquals(Arrays.asList(10, 2), inserted.subList(0, 2));
         assertCard(cards, cards.getChildCount() - 1, "Asha Rao", "Football trials start on Monday.");
+        for (int child = 0; child < cards.getChildCount(); child++) {
+            CardView card = (CardView) cards.getChildAt(child);
+            int colour = cards.getChildAdapterPosition(card) % 2 == 0 ? R.color.White : R.color.tab1;
+            assertEquals(activity.getColor(colour), card.getCardBackgroundColor().getDefaultColor());
+        }
 
         cards.scrollToPosition(0);
         AppRun.idle();

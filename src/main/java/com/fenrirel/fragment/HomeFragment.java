@@ -302,6 +302,7 @@ public class HomeFragment extends Fragment {
 
 
     public void populateNewsFeed(JSONArray jsonArray,RecyclerView viewRecycler){
+        final int start = list.size();
         for(int i = 0; i< jsonArray.length(); i++){
             JSONObject subJson = null;
             try {
@@ -322,7 +323,7 @@ public class HomeFragment extends Fragment {
         } else {
             viewRecycler.post(new Runnable() {
                 public void run() {
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(),list.size()-1);
+                    adapter.notifyItemRangeInserted(start, list.size() - start);
                 }
             });
         }
