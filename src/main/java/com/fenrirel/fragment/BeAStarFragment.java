@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.fenrirel.R;
 import com.fenrirel.util.Constants;
+import com.fenrirel.util.JsonResponseHandler;
 import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
 
 import cz.msebera.android.httpclient.Header;
@@ -97,7 +97,7 @@ public class BeAStarFragment extends Fragment {
         // Asynchronous: this returns at once, and the handlers may run after the fragment has left
         // its activity.
         client.post(getActivity().getApplicationContext(), Constants.URL + Constants.enterInRacePopulateUrlSuffix, entity, "application/json",
-                new JsonHttpResponseHandler() {
+                new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         prgDialog.dismiss();
@@ -174,12 +174,6 @@ public class BeAStarFragment extends Fragment {
                             Toast.makeText(getActivity().getApplicationContext(), "Unexpected Error occurred! [Most common Error: Device might not be connected to Internet or remote server is not up and running]", Toast.LENGTH_LONG).show();
                         }
                     }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-                        // The library calls this form when there is no body (no network) or the body is JSON
-                        onFailure(statusCode, headers, String.valueOf(res), error);
-                    }
                 });
 
     }
@@ -222,7 +216,7 @@ public class BeAStarFragment extends Fragment {
         System.out.println("Inside invokeWS for Enter me in the race");
         StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
         client.post(getActivity().getApplicationContext(), Constants.URL + Constants.enterInRaceUrlSuffix, entity, "application/json",
-                new JsonHttpResponseHandler() {
+                new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         prgDialog.dismiss();
@@ -277,12 +271,6 @@ public class BeAStarFragment extends Fragment {
                         } else {
                             Toast.makeText(getActivity().getApplicationContext(), "Unexpected Error occurred! [Most common Error: Device might not be connected to Internet or remote server is not up and running]", Toast.LENGTH_LONG).show();
                         }
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-                        // The library calls this form when there is no body (no network) or the body is JSON
-                        onFailure(statusCode, headers, String.valueOf(res), error);
                     }
                 });
 

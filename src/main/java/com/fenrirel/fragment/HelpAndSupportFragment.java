@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.fenrirel.R;
 import com.fenrirel.util.Constants;
+import com.fenrirel.util.JsonResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -91,7 +91,7 @@ public class HelpAndSupportFragment extends Fragment {
         // Asynchronous: the handlers run after this returns, possibly once the fragment has left
         // its activity.
         client.post(getActivity().getApplicationContext(), Constants.URL + Constants.feedbackSuffix, entity, "application/json",
-                new JsonHttpResponseHandler() {
+                new JsonResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         prgDialog.dismiss();
@@ -149,12 +149,6 @@ public class HelpAndSupportFragment extends Fragment {
                         } else {
                             Toast.makeText(getActivity().getApplicationContext(), "Unexpected Error occurred! [Most common Error: Device might not be connected to Internet or remote server is not up and running]", Toast.LENGTH_LONG).show();
                         }
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-                        // The library calls this form when there is no body (no network) or the body is JSON
-                        onFailure(statusCode, headers, String.valueOf(res), error);
                     }
                 });
     }

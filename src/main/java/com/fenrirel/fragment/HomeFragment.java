@@ -24,11 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.cardadapter.CardAdapterHome;
 import com.fenrirel.dto.SampleDto;
 import com.fenrirel.fenrirel.R;
 import com.fenrirel.util.Constants;
+import com.fenrirel.util.JsonResponseHandler;
 import com.fenrirel.util.EndlessRecyclerViewScrollListener;
 import com.fenrirel.util.Utility;
 
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for Enter me in the race");
         StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
-        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.postNewsSuffix, entity, "application/json", new JsonHttpResponseHandler() {
+        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.postNewsSuffix, entity, "application/json", new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
@@ -241,12 +241,6 @@ public class HomeFragment extends Fragment {
                     Toast.makeText(getActivity().getApplicationContext(), "Unexpected Error occurred! [Most common Error: Device might not be connected to Internet or remote server is not up and running]", Toast.LENGTH_LONG).show();
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-                // The library calls this form when there is no body (no network) or the body is JSON
-                onFailure(statusCode, headers, String.valueOf(res), error);
-            }
         });
     }
 
@@ -258,7 +252,7 @@ public class HomeFragment extends Fragment {
         AsyncHttpClient client = new AsyncHttpClient();
         System.out.println("Inside invokeWS for populate News Feed");
         StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
-        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.getNewsFeedSuffix, entity, "application/json", new JsonHttpResponseHandler() {
+        client.post(getActivity().getApplicationContext(), Constants.URL + Constants.getNewsFeedSuffix, entity, "application/json", new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
@@ -290,12 +284,6 @@ public class HomeFragment extends Fragment {
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "Unexpected Error occurred! [Most common Error: Device might not be connected to Internet or remote server is not up and running]", Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-                // The library calls this form when there is no body (no network) or the body is JSON
-                onFailure(statusCode, headers, String.valueOf(res), error);
             }
         });
     }

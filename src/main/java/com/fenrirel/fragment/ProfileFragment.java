@@ -15,10 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.fenrirel.R;
 import com.fenrirel.util.Base64;
 import com.fenrirel.util.Constants;
+import com.fenrirel.util.JsonResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -96,7 +96,7 @@ public class ProfileFragment extends Fragment {
         StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
 
 
-        client.post(getContext(), Constants.URL + Constants.profileUrlSuffix, entity, "application/json", new JsonHttpResponseHandler() {
+        client.post(getContext(), Constants.URL + Constants.profileUrlSuffix, entity, "application/json", new JsonResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -136,12 +136,6 @@ public class ProfileFragment extends Fragment {
                 } else {
                     Toast.makeText(getContext(), "Unexpected Error occurred! [Most common Error: Device might not be connected to Internet or remote server is not up and running]", Toast.LENGTH_LONG).show();
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-                // The library calls this form when there is no body (no network) or the body is JSON
-                onFailure(statusCode, headers, String.valueOf(res), error);
             }
         });
     }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.fenrirel.fenrirel.R;
 import com.fenrirel.util.Constants;
+import com.fenrirel.util.JsonResponseHandler;
 import com.fenrirel.util.Utility;
 
 import cz.msebera.android.httpclient.Header;
@@ -108,7 +108,7 @@ public class RateStarFragment extends Fragment {
 		AsyncHttpClient client = new AsyncHttpClient();
 		System.out.println("Inside invokeWS");
 		StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
-		client.post(getActivity().getApplicationContext(),Constants.URL + Constants.getRateStarSuffix,entity,"application/json",new JsonHttpResponseHandler(){
+		client.post(getActivity().getApplicationContext(),Constants.URL + Constants.getRateStarSuffix,entity,"application/json",new JsonResponseHandler(){
 
 			// When the response returned by REST has Http response code '200'
 			@Override
@@ -165,12 +165,6 @@ public class RateStarFragment extends Fragment {
 							Toast.LENGTH_LONG)
 							.show();
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-				// The library calls this form when there is no body (no network) or the body is JSON
-				onFailure(statusCode, headers, String.valueOf(res), error);
 			}
 		});
 	}
@@ -264,7 +258,7 @@ public class RateStarFragment extends Fragment {
 		AsyncHttpClient client = new AsyncHttpClient();
 		System.out.println("Inside invokeWS for Enter me in the race");
 		StringEntity entity = new StringEntity(jsonRequest.toString(), "UTF-8");
-		client.post(getActivity().getApplicationContext(),Constants.URL + Constants.nextRateStarSuffix,entity,"application/json",new JsonHttpResponseHandler(){
+		client.post(getActivity().getApplicationContext(),Constants.URL + Constants.nextRateStarSuffix,entity,"application/json",new JsonResponseHandler(){
 
 			// When the response returned by REST has Http response code '200'
 			@Override
@@ -325,12 +319,6 @@ public class RateStarFragment extends Fragment {
 							Toast.LENGTH_LONG)
 							.show();
 				}
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-				// The library calls this form when there is no body (no network) or the body is JSON
-				onFailure(statusCode, headers, String.valueOf(res), error);
 			}
 		});
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.loopj.android.http.SyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -30,7 +29,7 @@ public class WebserviceAPICall {
 		SyncHttpClient client = new SyncHttpClient();
 		System.out.println("Inside invokeWS");
 		StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
-		client.post(context,Constants.URL + URLSuffix,entity,"application/json",new JsonHttpResponseHandler(){
+		client.post(context,Constants.URL + URLSuffix,entity,"application/json",new JsonResponseHandler(){
 	 
 			// When the response returned by REST has Http response code '200'
 		@Override
@@ -94,12 +93,6 @@ public class WebserviceAPICall {
 							Toast.LENGTH_LONG)
 							.show();
 				}
-		}
-
-		@Override
-		public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject res) {
-			// The library calls this form when there is no body (no network) or the body is JSON
-			onFailure(statusCode, headers, String.valueOf(res), error);
 		}
 	});
 	System.out.println("Inside onSuccess jsonResponse = " + jsonResponse);
