@@ -27,7 +27,6 @@ public class CardAdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolde
     Context context;
     private static int ID_TAG = R.integer.key;
     private final int VIEW_TYPE_ITEM = 0, VIEW_TYPE_LOADING = 1;
-    public static int i =1;
 
 
 
@@ -88,11 +87,9 @@ public class CardAdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (position % 2 == 1) {
                 cardView.setCardBackgroundColor(context.getResources()
                         .getColor(R.color.tab1));
-                i++;
             } else {
                 cardView.setCardBackgroundColor(context.getResources()
                         .getColor(R.color.White));
-                i++;
             }
 
 
