@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
 
     public void populateCardView(int offset,RecyclerView viewRecycler){
         JSONObject newsJsonObject = new JSONObject();
-        mPreferences                    =   getActivity().getSharedPreferences("starUser", 0);
+        mPreferences                    =   getActivity().getSharedPreferences("starUser", Context.MODE_PRIVATE);
         try {
             System.out.println("Out StarId : "+mPreferences.getString("starId","") + " | SName : "+mPreferences.getString("schoolName","") );
             newsJsonObject.put("starId", mPreferences.getString("starId",""));
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
                 Toast.makeText(getActivity().getApplicationContext(), "Post exceeds 250 character", Toast.LENGTH_LONG).show();
             } else {
                 JSONObject newsJsonObject = new JSONObject();
-                mPreferences                    =   getActivity().getSharedPreferences("starUser", 0);
+                mPreferences                    =   getActivity().getSharedPreferences("starUser", Context.MODE_PRIVATE);
                 try {
                     int radioId = rdGroup.getCheckedRadioButtonId();
                     rdBtm = (RadioButton) view1.findViewById(radioId);

@@ -1,6 +1,7 @@
 package com.fenrirel.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -75,7 +76,7 @@ public class ProfileFragment extends Fragment {
         // Set Cancelable as False
         prgDialog.setCancelable(false);
 
-        mPreferences                    =   getActivity().getSharedPreferences("starUser", 0);
+        mPreferences                    =   getActivity().getSharedPreferences("starUser", Context.MODE_PRIVATE);
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("starId", mPreferences.getString("starId",""));
