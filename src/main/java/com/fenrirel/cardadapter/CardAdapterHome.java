@@ -57,7 +57,7 @@ public class CardAdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         } else if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
-            holder = new CardAdapterHome.LoadingViewHolder(view);
+            holder = new LoadingViewHolder(view);
         }
         return holder;
 
@@ -93,12 +93,12 @@ public class CardAdapterHome extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
 
-        } else if (viewHolder instanceof CardAdapterHome.LoadingViewHolder) {
+        } else if (viewHolder instanceof LoadingViewHolder) {
 
 
             System.out.println("Inside" + " " + "onCreateViewHolder holder1 instanceof LoadingViewHolder");
 
-            CardAdapterHome.LoadingViewHolder loadingViewHolder = (CardAdapterHome.LoadingViewHolder) viewHolder;
+            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
             // Indeterminate mode animates without needing progress values.
             loadingViewHolder.progressBar.setIndeterminate(true);
 
