@@ -52,8 +52,7 @@ public class RateStarFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_rate_star, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_rate_star, container, false);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ public class SendStarInviteFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_send_star_invite, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_send_star_invite, container, false);
 	}
 }
