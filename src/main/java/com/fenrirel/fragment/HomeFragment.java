@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment {
 
     RecyclerView recyclerView;
     RadioGroup rdGroup;
-    RadioButton rdBtm;
+    RadioButton rdBtn;
     CardAdapterHome  adapter;
     List<SampleDto> list;
     Context context;
@@ -180,8 +180,8 @@ public class HomeFragment extends Fragment {
                 mPreferences                    =   getActivity().getSharedPreferences("starUser", Context.MODE_PRIVATE);
                 try {
                     int radioId = rdGroup.getCheckedRadioButtonId();
-                    rdBtm = (RadioButton) view1.findViewById(radioId);
-                    if ("MR.X".equalsIgnoreCase(rdBtm.getText().toString())) {
+                    rdBtn = (RadioButton) view1.findViewById(radioId);
+                    if ("MR.X".equalsIgnoreCase(rdBtn.getText().toString())) {
                         newsJsonObject.put("starId", mPreferences.getString("xId",""));
                     } else {
                         newsJsonObject.put("starId", mPreferences.getString("starId",""));

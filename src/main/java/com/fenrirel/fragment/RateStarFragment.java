@@ -237,7 +237,7 @@ public class RateStarFragment extends Fragment {
 			jsonObject.put("speed", speed);
 			jsonObject.put("fire", fire);
 			jsonObject.put("cool", cool);
-			invokeWSToSRateStar(jsonObject);
+			invokeWSToRateStar(jsonObject);
 		}catch (JSONException e){
 			e.printStackTrace();
 		}catch(Exception e){
@@ -250,7 +250,7 @@ public class RateStarFragment extends Fragment {
 	 * Shows the blocking dialog before posting to URL + "nextratestar". The success reply is the
 	 * next star and is rendered like the first fetch.
 	 */
-	public void invokeWSToSRateStar(JSONObject jsonRequest) throws Exception{
+	public void invokeWSToRateStar(JSONObject jsonRequest) throws Exception{
 		prgDialog.show();
 
 		// Make RESTful webservice call using AsyncHttpClient object
