@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -20,6 +19,7 @@ import com.fenrirel.fenrirel.R;
 import com.fenrirel.util.Base64;
 import com.fenrirel.util.Constants;
 import com.fenrirel.util.JsonResponseHandler;
+import com.fenrirel.util.Utility;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.StringEntity;
@@ -193,13 +193,7 @@ public class ProfileFragment extends Fragment {
 
 
     public Bitmap StringToBitMap(String encodedString) {
-        try {
-            byte[] encodeByte = Base64.decode(encodedString);
-            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-        } catch (Exception e) {
-            e.getMessage();
-            return null;
-        }
+        return Utility.StringToBitMap(encodedString);
     }
 
     public String BitMapToString(Bitmap bitmap){
